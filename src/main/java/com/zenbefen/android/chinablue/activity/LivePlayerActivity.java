@@ -290,11 +290,11 @@ public class LivePlayerActivity extends Activity {
 				public void onClick(View v) {
 					if(isMute){
 						mAM.setStreamMute(AudioManager.STREAM_MUSIC, false);
-						mVolumeIcon.setImageResource(com.zenbefen.android.chinablue.variety.R.drawable.video_mute_btn_select_bg);
+						mVolumeIcon.setImageResource(com.zenbefen.android.chinablue.variety.R.drawable.video_volume_btn_select_bg);
 						isMute =false;
 					}else{
 						mAM.setStreamMute(AudioManager.STREAM_MUSIC, true);
-						mVolumeIcon.setImageResource(com.zenbefen.android.chinablue.variety.R.drawable.video_volume_btn_select_bg);
+						mVolumeIcon.setImageResource(com.zenbefen.android.chinablue.variety.R.drawable.video_mute_btn_select_bg);
 						isMute =true;
 					}
 				}

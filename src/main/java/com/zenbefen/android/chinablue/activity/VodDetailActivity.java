@@ -358,7 +358,7 @@ public class VodDetailActivity extends BaseActivity {
                 // rows showing the same image appear without animation.
                 boolean firstDisplay = !displayedImages.contains(imageUri);
                 if (firstDisplay) {
-                    FadeInBitmapDisplayer.animate(imageView, 300, loadedImage);
+                    FadeInBitmapDisplayer.animate(imageView, 300);
                     displayedImages.add(imageUri);
                 }
             }

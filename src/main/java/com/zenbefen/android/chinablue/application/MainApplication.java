@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.zenbefen.android.chinablue.utils.InitUtil;
+import com.zenbefen.android.chinablue.utils.SharedPreferenceService;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -25,6 +27,8 @@ public class MainApplication extends Application{
 		// getInstance returns null until this line has run.
 		mInstance = this;
 		initImageLoader(getApplicationContext());
+		InitUtil.init(this);
+		InitUtil.initMobile_client(this, SharedPreferenceService.getInstance(this));
 	}
 	
 	public static MainApplication getInstance() {

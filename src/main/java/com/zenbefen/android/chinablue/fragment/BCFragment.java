@@ -1,15 +1,18 @@
 package com.zenbefen.android.chinablue.fragment;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zenbefen.android.chinablue.activity.LivePlayerActivity;
 import com.zenbefen.android.chinablue.base.BaseFragment;
 import com.zenbefen.android.chinablue.bean.DBListBean;
 import com.zenbefen.android.chinablue.bean.DataBean;
@@ -99,6 +102,22 @@ public class BCFragment extends BaseFragment {
 
 	public void setListeners() {
 		mListView.setOnScrollListener(listener);
+
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				// The first row is the list's header.
+				position--;
+				if (position >= 0 && mContext != null) {
+					DataBean dataBean = (DataBean) items.get(position);
+					Intent intent = new Intent(mContext, LivePlayerActivity.class);
+					intent.putExtra("url", dataBean.getVideo());
+					intent.putExtra("title", dataBean.getName());
+					mContext.startActivity(intent);
+				}
+			}
+		});
 		
 		mListView.setXListViewListener(new XListView.IXListViewListener() {
 			
@@ -268,7 +287,7 @@ public class BCFragment extends BaseFragment {
 				ImageView imageView = (ImageView) view;
 				boolean firstDisplay = !displayedImages.contains(imageUri);
 				if (firstDisplay) {
-					FadeInBitmapDisplayer.animate(imageView, 300, loadedImage);
+					FadeInBitmapDisplayer.animate(imageView, 300);
 					displayedImages.add(imageUri);
 				}
 			}

@@ -1,0 +1,102 @@
+package com.zenbefen.android.chinablue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import apiserver.ContentApiServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The host's part for tests and the launcher: the stubs/ API server on the port that
+ * res/raw/system names, and running the main looper while background work answers.
+ */
+public class ApiSupport {
+
+	public interface Condition {
+		boolean done();
+	}
+
+	public static ContentApiServer start(File data) throws IOException {
+		Properties properties = new Properties();
+		InputStream in = new FileInputStream("src/main/res/raw/system.properties");
+		try {
+			properties.load(in);
+		} finally {
+			in.close();
+		}
+		String host = properties.getProperty("apihost");
+		return ContentApiServer.start(Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)), data);
+	}
+
+	public static ContentApiServer start(String json) throws IOException {
+		File data = File.createTempFile("api-data", ".json");
+		data.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(data);
+		try {
+			out.write(json.getBytes("UTF-8"));
+		} finally {
+			out.close();
+		}
+		return start(data);
+	}
+
+	/** Runs the main looper, clock included, until the condition holds or 15 s have passed. */
+	public static boolean waitFor(Condition condition) {
+		long deadline = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < deadline) {
+			if (condition.done()) {
+				return true;
+			}
+			run(100);
+		}
+		return condition.done();
+	}
+
+	/** Runs the main looper for about ms, letting its clock move on as much. */
+	public static void run(long ms) {
+		for (long i = 0; i < ms; i += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The texts of the shown TextViews under view, in layout order. */
+	public static List<String> shownTexts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collect(view, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (!view.isShown() || view.getHeight() == 0 || !view.getGlobalVisibleRect(new Rect())) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+}
