@@ -187,6 +187,7 @@ public class NewsDetailActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t, String strMsg, String url) {
 				mRequestLayout.setVisibility(View.GONE);
+				mFailureLayout.setVisibility(View.VISIBLE);
 				// The error toast is skipped when offline, because loadData has already shown the
 				// no-connection toast.
 				if (Util.isConnected()) {
@@ -207,6 +208,7 @@ public class NewsDetailActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(JsonUtil.parseJsonBykey(obj, "column_name"))) {
 			mTitle.setText(JsonUtil.parseJsonBykey(obj, "column_name"));
 		}
+		title = JsonUtil.parseJsonBykey(obj, "title");
 		if (!TextUtils.isEmpty(JsonUtil.parseJsonBykey(obj, "title"))) {
 			mContentTitle.setText(JsonUtil.parseJsonBykey(obj, "title"));
 		}
