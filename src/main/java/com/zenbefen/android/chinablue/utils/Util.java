@@ -57,11 +57,11 @@ public class Util {
 	}
 
 	/**
-	 * The telephony values are "" when the device or its permissions give none.
+	 * The telephony values are "" when the device's permissions refuse them.
 	 */
 	public static String getIMEI(Context context) {
 		try {
-			return String.valueOf(getTelephony(context).getDeviceId());
+			return getTelephony(context).getDeviceId();
 		} catch (Exception e) {
 			return "";
 		}
@@ -69,7 +69,7 @@ public class Util {
 
 	public static String getICCID(Context context) {
 		try {
-			return String.valueOf(getTelephony(context).getSimSerialNumber());
+			return getTelephony(context).getSimSerialNumber();
 		} catch (Exception e) {
 			return "";
 		}
@@ -77,7 +77,7 @@ public class Util {
 
 	public static String getPhoneNum(Context context) {
 		try {
-			return String.valueOf(getTelephony(context).getLine1Number());
+			return getTelephony(context).getLine1Number();
 		} catch (Exception e) {
 			return "";
 		}
