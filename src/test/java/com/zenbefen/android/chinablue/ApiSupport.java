@@ -1,12 +1,19 @@
 package com.zenbefen.android.chinablue;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.zenbefen.android.chinablue.variety.R;
 
 import apiserver.ContentApiServer;
 
@@ -19,6 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
+
+import org.robolectric.shadows.ShadowVideoView;
 
 /**
  * The host's part for tests and the launcher: the stubs/ API server on the port that
@@ -76,6 +85,18 @@ public class ApiSupport {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** A player's play/pause button pauses and resumes the video, its icon following. */
+	public static void assertPauseToggles(Activity player, VideoView video) {
+		View pause = player.findViewById(R.id.mediacontroller_play_pause);
+		pause.performClick();
+		assertFalse(video.isPlaying());
+		assertEquals(ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
+		assertEquals(R.drawable.video_play_btn_select_bg, shadowOf(pause.getBackground()).getCreatedFromResId());
+		pause.performClick();
+		assertTrue(video.isPlaying());
+		assertEquals(R.drawable.video_pause_btn_select_bg, shadowOf(pause.getBackground()).getCreatedFromResId());
 	}
 
 	/** The texts of the shown TextViews under view, in layout order. */

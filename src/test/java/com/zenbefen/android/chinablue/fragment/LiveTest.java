@@ -145,14 +145,7 @@ public class LiveTest {
 		touch(activity);
 		assertEquals(View.GONE, controller.getVisibility());
 
-		View pause = activity.findViewById(R.id.mediacontroller_play_pause);
-		pause.performClick();
-		assertFalse(video.isPlaying());
-		assertEquals(ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
-		assertEquals(R.drawable.video_play_btn_select_bg, shadowOf(pause.getBackground()).getCreatedFromResId());
-		pause.performClick();
-		assertTrue(video.isPlaying());
-		assertEquals(R.drawable.video_pause_btn_select_bg, shadowOf(pause.getBackground()).getCreatedFromResId());
+		ApiSupport.assertPauseToggles(activity, video);
 		player.pause().stop().destroy();
 	}
 

@@ -43,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowVideoView;
 
 /** The VOD tab (module vod): its channel and ranking pages, a column's videos and the player. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,13 +154,7 @@ public class VodTest {
 		assertEquals(host() + "vod/2013/05/v2.mp4", shadowOf(video).getVideoPath());
 		shadowOf(video).getOnPreparedListener().onPrepared(null);
 		assertTrue(video.isPlaying());
-		View pause = player.get().findViewById(R.id.mediacontroller_play_pause);
-		pause.performClick();
-		assertEquals(ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
-		assertEquals(R.drawable.video_play_btn_select_bg, shadowOf(pause.getBackground()).getCreatedFromResId());
-		pause.performClick();
-		assertTrue(video.isPlaying());
-		assertEquals(R.drawable.video_pause_btn_select_bg, shadowOf(pause.getBackground()).getCreatedFromResId());
+		ApiSupport.assertPauseToggles(player.get(), video);
 		player.pause().stop().destroy();
 	}
 
