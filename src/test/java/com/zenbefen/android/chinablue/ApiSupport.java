@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.zenbefen.android.chinablue.variety.R;
+import com.zenbefen.android.chinablue.xlistview.XListView;
 
 import apiserver.ContentApiServer;
 
@@ -97,6 +100,14 @@ public class ApiSupport {
 		pause.performClick();
 		assertTrue(video.isPlaying());
 		assertEquals(R.drawable.video_pause_btn_select_bg, shadowOf(pause.getBackground()).getCreatedFromResId());
+	}
+
+	/** Pulls the list's header down and lets go. */
+	public static void pull(XListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 300, 0));
 	}
 
 	/** The texts of the shown TextViews under view, in layout order. */

@@ -110,7 +110,7 @@ public class BCFragment extends BaseFragment {
 				// The first row is the list's header.
 				position--;
 				if (position >= 0 && mContext != null) {
-					DataBean dataBean = (DataBean) items.get(position);
+					DataBean dataBean = (DataBean) adapter.list.get(position);
 					Intent intent = new Intent(mContext, LivePlayerActivity.class);
 					intent.putExtra("url", dataBean.getVideo());
 					intent.putExtra("title", dataBean.getName());

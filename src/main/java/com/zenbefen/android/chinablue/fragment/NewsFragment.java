@@ -340,8 +340,8 @@ public class NewsFragment extends BaseFragment {
 			@Override
 			public void onFailure(Throwable t, String strMsg,String url) {
 				requestLayout.setVisibility(View.GONE);
-				XListView mListView = mListMap.get(url_idMap.get(url));
-				mListView.stopRefresh();
+				// Nothing to list: this stops the pull and installs the column's listeners.
+				loadDataHandler(url, null, null);
 				if (Util.isConnected()) {
 					showToast(R.string.error_connection);
 				} 

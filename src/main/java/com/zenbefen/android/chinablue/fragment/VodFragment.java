@@ -446,6 +446,7 @@ public class VodFragment extends BaseFragment {
 						mChannelAdapter = new ChannelAdapter(channels);
 						mChannelListView.setAdapter(mChannelAdapter);
 					}else{
+						mChannelAdapter.list = channels;
 						mChannelAdapter.notifyDataSetChanged();
 					}
 					mChannelListView.setPullLoadEnable(false);
@@ -738,6 +739,10 @@ public class VodFragment extends BaseFragment {
 			holder.mParent04.setLayoutParams(params);
 			
 			
+			// A recycled row may come from a short last row with tiles hidden.
+			holder.mLayout02.setVisibility(View.VISIBLE);
+			holder.mLayout03.setVisibility(View.VISIBLE);
+			holder.mLayout04.setVisibility(View.VISIBLE);
 			// Only an incomplete final row matches. With 9 entries the rows are 0 to 2 and 9 / 4 =
 			// 2, so row 2 shows one tile. When the size is a multiple of 4, no row matches and
 			// every row takes the full-row branch.

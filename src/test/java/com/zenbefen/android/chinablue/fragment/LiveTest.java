@@ -21,6 +21,7 @@ import com.zenbefen.android.chinablue.ApiSupport;
 import com.zenbefen.android.chinablue.activity.LivePlayerActivity;
 import com.zenbefen.android.chinablue.activity.MainActivity;
 import com.zenbefen.android.chinablue.variety.R;
+import com.zenbefen.android.chinablue.xlistview.XListView;
 
 import apiserver.ContentApiServer;
 
@@ -67,7 +68,7 @@ public class LiveTest {
 	@Test
 	public void liveTabPlaysTappedChannel() {
 		write(CHANNELS);
-		MainActivity main = startTab();
+		final MainActivity main = startTab();
 		assertTrue(waitShown(main, "海峡卫视"));
 		assertTrue(ApiSupport.shownTexts(main.getWindow().getDecorView()).contains("两岸资讯"));
 		// Row 0 is the pull-to-refresh header, so position 2 is the second channel.
@@ -77,6 +78,18 @@ public class LiveTest {
 		assertEquals(LivePlayerActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("http://127.0.0.1:18089/live/2.m3u8", intent.getStringExtra("url"));
 		assertEquals("海峡卫视", intent.getStringExtra("title"));
+		// An empty refresh keeps the shown rows, and a tap still opens the shown channel.
+		write("{\"channels\":[]}");
+		final TextView hint = (TextView) list.findViewById(R.id.xlistview_header_hint_textview);
+		ApiSupport.pull((XListView) list);
+		assertTrue(ApiSupport.waitFor(new ApiSupport.Condition() {
+
+			public boolean done() {
+				return hint.getText().toString().equals(main.getString(R.string.xlistview_header_hint_normal));
+			}
+		}));
+		list.performItemClick(null, 2, list.getItemIdAtPosition(2));
+		assertEquals(intent.getStringExtra("url"), shadowOf(main).getNextStartedActivity().getStringExtra("url"));
 
 		ActivityController<LivePlayerActivity> player = Robolectric.buildActivity(LivePlayerActivity.class, intent).setup();
 		final LivePlayerActivity activity = player.get();

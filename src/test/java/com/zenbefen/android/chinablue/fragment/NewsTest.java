@@ -6,15 +6,14 @@ import static android.view.View.VISIBLE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.zenbefen.android.chinablue.ApiSupport.pull;
 import static com.zenbefen.android.chinablue.ApiSupport.shownTexts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.RadioButton;
@@ -105,8 +104,9 @@ public class NewsTest {
 	}
 
 	@Test
-	public void pullToRefreshReloadsAndStopsWithAToastOnFailure() throws IOException {
-		final XListView list = page(startMain(), 0);
+	public void pullToRefreshReloadsAndFailuresToastAndRetryOnTap() throws IOException {
+		MainActivity activity = startMain();
+		final XListView list = page(activity, 0);
 		TextView hint = (TextView) list.findViewById(R.id.xlistview_header_hint_textview);
 		assertEquals(0, list.findViewById(R.id.xlistview_header_content).getHeight());
 		write(data().replace("Video", "Fresh"));
@@ -123,6 +123,18 @@ public class NewsTest {
 		pull(list);
 		awaitToast(R.string.error_connection);
 		assertEquals(string(R.string.xlistview_header_hint_normal), hint.getText().toString());
+
+		// A column whose first load fails retries from its failure layout.
+		((RadioGroup) activity.findViewById(R.id.news_label_group)).getChildAt(1).performClick();
+		final View request = ((View) page(activity, 1).getParent()).findViewById(R.id.request_layout);
+		await(new ApiSupport.Condition() {
+			public boolean done() {
+				return request.getVisibility() == GONE;
+			}
+		});
+		write(data());
+		((View) request.getParent()).findViewById(R.id.loading_failure_layout).performClick();
+		assertEquals("Match", titles(awaitList(activity, 1)).get(0));
 	}
 
 	@Test
@@ -309,13 +321,6 @@ public class NewsTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void pull(XListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 300, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 300, 0));
 	}
 
 	/** The newsarticle.php requests after the first from ones, as column_id[+offset]. */

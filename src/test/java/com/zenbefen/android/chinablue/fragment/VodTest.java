@@ -23,6 +23,7 @@ import com.zenbefen.android.chinablue.activity.VideoPlayerActivity;
 import com.zenbefen.android.chinablue.activity.VodDetailActivity;
 import com.zenbefen.android.chinablue.utils.Constants;
 import com.zenbefen.android.chinablue.variety.R;
+import com.zenbefen.android.chinablue.xlistview.XListView;
 
 import apiserver.ContentApiServer;
 
@@ -84,6 +85,14 @@ public class VodTest {
 		assertDetail(main, "21", "综艺频道");
 		grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
 		assertDetail(main, "32", "音乐风云榜");
+
+		// A pull lists the channels anew: one renamed, one added.
+		write(data(10, 3).replace("纪录频道", "纪实频道").replace("}],'sub_columns'", "},{'id':'23','name':'新闻频道'}],'sub_columns'"));
+		XListView channels = (XListView) page(main, 1);
+		ApiSupport.pull(channels);
+		assertTrue(waitRows(channels, 3));
+		assertTrue(texts(channels.getAdapter().getView(2, null, channels)).contains("纪实频道"));
+		assertTrue(texts(channels.getAdapter().getView(3, null, channels)).contains("新闻频道"));
 	}
 
 	@Test
@@ -125,6 +134,8 @@ public class VodTest {
 		assertDetail(main, "13", "栏目3");
 		rows.get(1).findViewById(R.id.item_child02).performClick();
 		assertDetail(main, "21", "栏目11");
+		// The short last row's view, recycled for a full row, shows all four tiles.
+		assertRow(ranking(main).getAdapter().getView(2, rows.get(1), ranking(main)), 6, 4);
 	}
 
 	@Test
@@ -256,10 +267,15 @@ public class VodTest {
 
 	/** The ranking page's list: it has two headers. */
 	private static ListView ranking(Activity main) {
+		return page(main, 2);
+	}
+
+	/** The channel page's list has one header, the ranking page's two. */
+	private static ListView page(Activity main, int headers) {
 		ViewGroup pager = (ViewGroup) main.findViewById(R.id.demand_pager);
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			ListView list = (ListView) pager.getChildAt(i).findViewById(R.id.listview);
-			if (list.getHeaderViewsCount() == 2) {
+			if (list.getHeaderViewsCount() == headers) {
 				return list;
 			}
 		}
