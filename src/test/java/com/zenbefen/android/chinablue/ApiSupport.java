@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
@@ -57,13 +58,22 @@ public class ApiSupport {
 	public static ContentApiServer start(String json) throws IOException {
 		File data = File.createTempFile("api-data", ".json");
 		data.deleteOnExit();
-		FileOutputStream out = new FileOutputStream(data);
-		try {
-			out.write(json.getBytes("UTF-8"));
-		} finally {
-			out.close();
-		}
+		write(data, json);
 		return start(data);
+	}
+
+	/** Replaces the server's data file; the server reads it on each request. */
+	public static void write(File data, String json) {
+		try {
+			FileOutputStream out = new FileOutputStream(data);
+			try {
+				out.write(json.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Runs the main looper, clock included, until the condition holds or 15 s have passed. */
@@ -76,6 +86,20 @@ public class ApiSupport {
 			run(100);
 		}
 		return condition.done();
+	}
+
+	/** Waits until the activity shows the text. */
+	public static boolean waitShown(final Activity activity, final String text) {
+		return waitFor(new Condition() {
+			public boolean done() {
+				return shownTexts(activity.getWindow().getDecorView()).contains(text);
+			}
+		});
+	}
+
+	/** The text of the latest toast, shown in the app's own toast layout. */
+	public static String toastText() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
 	}
 
 	/** Runs the main looper for about ms, letting its clock move on as much. */

@@ -49,7 +49,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowToast;
 
 /** The main screen's tabs, its exit dialog, the settings screen and the fling back. */
 @RunWith(RobolectricTestRunner.class)
@@ -184,7 +183,7 @@ public class MainScreenTest {
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		activity.findViewById(R.id.setting_delete_btn).performClick();
-		assertEquals("请插入SD卡", toastText());
+		assertEquals("请插入SD卡", ApiSupport.toastText());
 		assertEquals(null, ShadowDialog.getLatestDialog());
 		ApiSupport.run(500);
 		assertEquals("2KB", size.getText().toString());
@@ -202,7 +201,7 @@ public class MainScreenTest {
 			}
 		}));
 		assertEquals("0Byte", size.getText().toString());
-		assertEquals("清除完成", toastText());
+		assertEquals("清除完成", ApiSupport.toastText());
 		assertFalse(cached.exists());
 		assertEquals(null, ImageLoader.getInstance().getMemoryCache().get(IMAGE));
 	}
@@ -270,10 +269,6 @@ public class MainScreenTest {
 					x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4, 0));
 		}
 		activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, x2, y2, 0));
-	}
-
-	private static String toastText() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
 	}
 
 	private static void write(File file, int bytes) throws Exception {

@@ -26,7 +26,6 @@ import com.zenbefen.android.chinablue.xlistview.XListView;
 import apiserver.ContentApiServer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
@@ -69,7 +68,7 @@ public class LiveTest {
 	public void liveTabPlaysTappedChannel() {
 		write(CHANNELS);
 		final MainActivity main = startTab();
-		assertTrue(waitShown(main, "海峡卫视"));
+		assertTrue(ApiSupport.waitShown(main, "海峡卫视"));
 		assertTrue(ApiSupport.shownTexts(main.getWindow().getDecorView()).contains("两岸资讯"));
 		// Row 0 is the pull-to-refresh header, so position 2 is the second channel.
 		ListView list = (ListView) main.findViewById(R.id.listview);
@@ -121,12 +120,12 @@ public class LiveTest {
 		}));
 		View failure = first.findViewById(R.id.loading_failure_layout);
 		assertEquals(View.VISIBLE, failure.getVisibility());
-		assertEquals(first.getString(R.string.error_connection), toastText());
+		assertEquals(first.getString(R.string.error_connection), ApiSupport.toastText());
 		assertFalse(ApiSupport.shownTexts(first.getWindow().getDecorView()).contains("东南卫视"));
 
 		write(CHANNELS);
 		failure.performClick();
-		assertTrue(waitShown(first, "东南卫视"));
+		assertTrue(ApiSupport.waitShown(first, "东南卫视"));
 		assertEquals(View.GONE, failure.getVisibility());
 
 		// A second start with the server failing shows the copy saved by the last good load.
@@ -134,7 +133,7 @@ public class LiveTest {
 		MainActivity second = startTab();
 		assertEquals(View.GONE, second.findViewById(R.id.request_layout).getVisibility());
 		assertEquals(View.GONE, second.findViewById(R.id.loading_failure_layout).getVisibility());
-		assertTrue(waitShown(second, "海峡卫视"));
+		assertTrue(ApiSupport.waitShown(second, "海峡卫视"));
 	}
 
 	@Test
@@ -268,15 +267,6 @@ public class LiveTest {
 		return Robolectric.buildActivity(LivePlayerActivity.class, intent).setup();
 	}
 
-	private static boolean waitShown(final Activity activity, final String text) {
-		return ApiSupport.waitFor(new ApiSupport.Condition() {
-
-			public boolean done() {
-				return ApiSupport.shownTexts(activity.getWindow().getDecorView()).contains(text);
-			}
-		});
-	}
-
 	private static void touch(Activity activity) {
 		View decor = activity.getWindow().getDecorView();
 		float x = decor.getWidth() / 2f;
@@ -289,24 +279,11 @@ public class LiveTest {
 		return shadowOf(icon.getDrawable()).getCreatedFromResId();
 	}
 
-	private static String toastText() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
-	}
-
 	private static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
 	}
 
 	private static void write(String json) {
-		try {
-			FileOutputStream out = new FileOutputStream(data);
-			try {
-				out.write(json.getBytes("UTF-8"));
-			} finally {
-				out.close();
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		ApiSupport.write(data, json);
 	}
 }

@@ -31,8 +31,6 @@ import com.zenbefen.android.widget.fimg.viewimgs.FImageViewsActivity;
 import apiserver.ContentApiServer;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,7 +66,7 @@ public class NewsTest {
 	}
 
 	@Before
-	public void resetData() throws IOException {
+	public void resetData() {
 		write(data());
 	}
 
@@ -104,7 +102,7 @@ public class NewsTest {
 	}
 
 	@Test
-	public void pullToRefreshReloadsAndFailuresToastAndRetryOnTap() throws IOException {
+	public void pullToRefreshReloadsAndFailuresToastAndRetryOnTap() {
 		MainActivity activity = startMain();
 		final XListView list = page(activity, 0);
 		TextView hint = (TextView) list.findViewById(R.id.xlistview_header_hint_textview);
@@ -162,7 +160,7 @@ public class NewsTest {
 	}
 
 	@Test
-	public void nextStartShowsTheCachedListOffline() throws IOException {
+	public void nextStartShowsTheCachedListOffline() {
 		startMain();
 		write("broken");
 		Object manager = RuntimeEnvironment.getApplication().getSystemService("connectivity");
@@ -230,7 +228,7 @@ public class NewsTest {
 	}
 
 	@Test
-	public void articleFailureShowsErrorAndRetriesOnTap() throws IOException {
+	public void articleFailureShowsErrorAndRetriesOnTap() {
 		write("broken");
 		NewsDetailActivity detail = openArticle("1002");
 		final View request = detail.findViewById(R.id.request_layout);
@@ -370,12 +368,7 @@ public class NewsTest {
 				+ "'newcontent':'<p>One.</p><p>Two.</p>','material':" + media + "}";
 	}
 
-	private static void write(String json) throws IOException {
-		FileOutputStream out = new FileOutputStream(data);
-		try {
-			out.write(json.replace('\'', '"').getBytes("UTF-8"));
-		} finally {
-			out.close();
-		}
+	private static void write(String json) {
+		ApiSupport.write(data, json.replace('\'', '"'));
 	}
 }

@@ -28,7 +28,6 @@ import com.zenbefen.android.chinablue.xlistview.XListView;
 import apiserver.ContentApiServer;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -70,7 +69,7 @@ public class VodTest {
 		MainActivity main = startTab();
 		assertEquals(1, ((ViewPager) main.findViewById(R.id.demand_pager)).getCurrentItem());
 		assertTrue(((RadioButton) main.findViewById(R.id.demand_channel_label)).isChecked());
-		assertTrue(waitText(main, "宝岛故事"));
+		assertTrue(ApiSupport.waitShown(main, "宝岛故事"));
 		GridView grid = (GridView) main.findViewById(R.id.item_gridview);
 		assertEquals(Arrays.asList("周末欢乐谷", "音乐风云榜"), ApiSupport.shownTexts(grid));
 		// The logo is asked for at 120 x 120.
@@ -153,7 +152,7 @@ public class VodTest {
 		write(data(10, 3));
 		VodDetailActivity detail = startDetail();
 		assertEquals("周末欢乐谷", text(detail.findViewById(R.id.title_text)));
-		assertTrue(waitText(detail, "第3期"));
+		assertTrue(ApiSupport.waitShown(detail, "第3期"));
 		ListView list = (ListView) detail.findViewById(R.id.listview);
 		list.performItemClick(null, 2, list.getItemIdAtPosition(2));
 		Intent intent = shadowOf(detail).getNextStartedActivity();
@@ -197,7 +196,7 @@ public class VodTest {
 		assertEquals(View.VISIBLE, failure.getVisibility());
 		write(data(10, 3));
 		failure.performClick();
-		assertTrue(waitText(first, "第1期"));
+		assertTrue(ApiSupport.waitShown(first, "第1期"));
 		assertEquals(View.GONE, failure.getVisibility());
 
 		// The server failing again, a second start lists the saved copy, and no failure.
@@ -211,7 +210,7 @@ public class VodTest {
 			}
 		}));
 		assertEquals(View.GONE, second.findViewById(R.id.loading_failure_layout).getVisibility());
-		assertTrue(waitText(second, "第3期"));
+		assertTrue(ApiSupport.waitShown(second, "第3期"));
 		second.findViewById(R.id.back_btn).performClick();
 		assertTrue(second.isFinishing());
 	}
@@ -329,14 +328,6 @@ public class VodTest {
 		});
 	}
 
-	private static boolean waitText(final Activity activity, final String text) {
-		return ApiSupport.waitFor(new ApiSupport.Condition() {
-			public boolean done() {
-				return ApiSupport.shownTexts(activity.getWindow().getDecorView()).contains(text);
-			}
-		});
-	}
-
 	private static int id(String name) {
 		return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", R.class.getPackage().getName());
 	}
@@ -373,12 +364,6 @@ public class VodTest {
 
 	/** Writes the data file; single quotes stand for double ones. */
 	private static void write(String json) {
-		try {
-			FileOutputStream out = new FileOutputStream(data);
-			out.write(json.replace('\'', '"').getBytes("UTF-8"));
-			out.close();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		ApiSupport.write(data, json.replace('\'', '"'));
 	}
 }
