@@ -20,16 +20,24 @@ import com.zenbefen.android.chinablue.xlistview.XListView;
 
 import apiserver.ContentApiServer;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -44,6 +52,10 @@ public class ApiSupport {
 	}
 
 	public static ContentApiServer start(File data) throws IOException {
+		return ContentApiServer.start(port(), data);
+	}
+
+	private static int port() throws IOException {
 		Properties properties = new Properties();
 		InputStream in = new FileInputStream("src/main/res/raw/system.properties");
 		try {
@@ -52,7 +64,38 @@ public class ApiSupport {
 			in.close();
 		}
 		String host = properties.getProperty("apihost");
-		return ContentApiServer.start(Integer.parseInt(host.substring(host.lastIndexOf(':') + 1)), data);
+		return Integer.parseInt(host.substring(host.lastIndexOf(':') + 1));
+	}
+
+	/** Takes the API port while the server is stopped, so that requests wait there. */
+	public static ServerSocket hold() throws IOException {
+		ServerSocket held = new ServerSocket();
+		held.setReuseAddress(true);
+		held.bind(new InetSocketAddress("127.0.0.1", port()));
+		return held;
+	}
+
+	/** Answers the waiting requests for path with body, closes the others unanswered and frees the port. */
+	public static void answer(ServerSocket held, String path, String body) throws IOException {
+		held.setSoTimeout(1000);
+		try {
+			while (true) {
+				Socket client = held.accept();
+				BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "UTF-8"));
+				if (in.readLine().contains("/" + path)) {
+					while (in.readLine().length() > 0) {
+					}
+					byte[] bytes = body.getBytes("UTF-8");
+					OutputStream out = client.getOutputStream();
+					out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+					out.write(bytes);
+					out.flush();
+				}
+				client.close();
+			}
+		} catch (SocketTimeoutException e) {
+			held.close();
+		}
 	}
 
 	public static ContentApiServer start(String json) throws IOException {
@@ -124,6 +167,14 @@ public class ApiSupport {
 		pause.performClick();
 		assertTrue(video.isPlaying());
 		assertEquals(R.drawable.video_pause_btn_select_bg, shadowOf(pause.getBackground()).getCreatedFromResId());
+	}
+
+	/** Playback moved on with the controller hidden: leaving and coming back resumes there. */
+	public static void assertResumesWherePlaybackWas(ActivityController<? extends Activity> player, VideoView video) {
+		shadowOf(video).setDuration(120000);
+		video.seekTo(60000);
+		player.pause().stop().restart().resume();
+		assertEquals(60000, video.getCurrentPosition());
 	}
 
 	/** Pulls the list's header down and lets go. */

@@ -305,7 +305,7 @@ public class LivePlayerActivity extends Activity {
 			_video.setVideoPath(url);
 			try {
 				if(!TextUtils.isEmpty(timestamp) && timestamp.contains(".")){
-					timestamp.subSequence(0, timestamp.indexOf("."));
+					timestamp = timestamp.substring(0, timestamp.indexOf("."));
 				}
 				// A null or non-numeric timestamp throws here. The exception is swallowed and
 				// position stays -1.
@@ -351,7 +351,8 @@ public class LivePlayerActivity extends Activity {
 	@Override
 	protected void onResume() {
 		// Restores the position saved in onStop, then clears it.
-		_video.seekTo((int)position);
+		if (position != -1)
+			_video.seekTo((int)position);
 		position = -1;
 		super.onResume();
 	}
@@ -361,8 +362,9 @@ public class LivePlayerActivity extends Activity {
 		if(_video.isPlaying()){
 			_video.pause();
 		}
-		// Derived from the seek bar, so it is only as precise as duration/1000, e.g. 120 ms steps
-		// for a 120000 ms video.
+		// Derived from the seek bar, brought up to date first since it stops while hidden, so it is
+		// only as precise as duration/1000, e.g. 120 ms steps for a 120000 ms video.
+		setProgress();
 		position = mDuration * mSeekBar.getProgress()/1000;
 		super.onStop();
 	}

@@ -180,7 +180,7 @@ public class NewsDetailActivity extends BaseActivity {
 				try {
 					setData(t);
 				} catch (Exception e) {
-
+					mFailureLayout.setVisibility(View.VISIBLE);
 				}
 			}
 

@@ -314,7 +314,7 @@ public class VideoPlayerActivity extends Activity {
 
 			try {
 				if (!TextUtils.isEmpty(timestamp) && timestamp.contains(".")) {
-					timestamp.subSequence(0, timestamp.indexOf("."));
+					timestamp = timestamp.substring(0, timestamp.indexOf("."));
 				}
 				position = Long.parseLong(timestamp);
 			} catch (Exception e) {
@@ -338,7 +338,8 @@ public class VideoPlayerActivity extends Activity {
 	@Override
 	protected void onResume() {
 		// Restores the position saved in onStop, then clears it to -1 so it is used once.
-		_video.seekTo(position);
+		if (position != -1)
+			_video.seekTo(position);
 		position = -1;
 		super.onResume();
 	}
@@ -348,8 +349,9 @@ public class VideoPlayerActivity extends Activity {
 		if (_video.isPlaying()) {
 			_video.pause();
 		}
-		// Saves the position from the seek bar, so it is only as precise as one per mille of
-		// mDuration.
+		// Saves the position from the seek bar, brought up to date first since it stops while
+		// hidden, so it is only as precise as one per mille of mDuration.
+		setProgress();
 		position = (mDuration * mSeekBar.getProgress() / 1000);
 		super.onStop();
 	}

@@ -260,7 +260,7 @@ public class VodDetailActivity extends BaseActivity {
 
         // The offset is the number of rows already held, so 20 loaded rows request offset=20 for
         // the next page.
-        url = Util.getUrl("vodlist.php?column_id="+id+"&offset="+items.size(), null);
+        String url = Util.getUrl("vodlist.php?column_id="+id+"&offset="+items.size(), null);
         fh.get(url, new AjaxCallBack<String>() {
 
             @Override
@@ -301,15 +301,17 @@ public class VodDetailActivity extends BaseActivity {
         if (data == null)
             return;
 
+        ArrayList<Serializable> list = null;
         try {
             // If parsing throws, items keeps its previous value.
-            items = parseJsonData(data);
+            list = parseJsonData(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Only a non-empty result replaces the adapter. An empty one leaves the current rows on
-        // screen.
-        if (items != null && items.size() > 0) {
+        // Only a non-empty result replaces items and the adapter. An empty one leaves the current
+        // rows on screen.
+        if (list != null && list.size() > 0) {
+            items = list;
             mFailureLayout.setVisibility(View.GONE);
             adapter = new MyAdapter(items);
             mListView.setAdapter(adapter);

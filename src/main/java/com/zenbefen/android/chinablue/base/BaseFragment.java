@@ -202,7 +202,7 @@ public abstract class BaseFragment extends Fragment{
 						// These null checks matter because a message may arrive before initHeader
 						// has looked the layouts up.
 						if(mRequestLayout != null)
-						mRequestLayout.setVisibility(View.GONE);
+						mRequestLayout.setVisibility(View.VISIBLE);
 						break;
 					case REQUEST_LAYOUT_GONE:
 						if(mRequestLayout != null)

@@ -115,6 +115,7 @@ public class ChildViewPager extends ViewPager {
 					break;
 				} else {
 					System.out.println("------3-----");
+					flag = true;
 					getParent().requestDisallowInterceptTouchEvent(false);
 					break;
 				}

@@ -225,9 +225,10 @@ public class NewsFragment extends BaseFragment {
 	}
 
 	private void setTagView() {
-		// All buttons and pages are recreated. The maps are not cleared; entries for the same
-		// column id are overwritten.
+		// All buttons and pages are recreated. The adapters are dropped so that each new page loads
+		// when chosen; the other maps' entries for the same column id are overwritten.
 		mGroup.removeAllViews();
+		mAdapterMap.clear();
 		List<View> views = new ArrayList<View>();
 
 		btns = new ArrayList<RadioButton>();
@@ -458,7 +459,7 @@ public class NewsFragment extends BaseFragment {
 	}
 
 	/**
-	 * Index of the previously selected tab, used to centre the next one.
+	 * Index of the previously selected tab.
 	 */
 	private int oldIndex = 0;
 
@@ -472,10 +473,10 @@ public class NewsFragment extends BaseFragment {
 
 		int locPosition = location[0];
 
-		// Adds half the width of the previously selected button, then scrolls by the distance from
-		// screen centre. For example, x=800 and width 120 give 860; with WIDTH 1080 the view
-		// scrolls by 320.
-		locPosition += btns.get(oldIndex).getWidth() / 2;
+		// Adds half the width of the selected button, then scrolls by the distance from screen
+		// centre. For example, x=800 and width 120 give 860; with WIDTH 1080 the view scrolls by
+		// 320.
+		locPosition += btns.get(position).getWidth() / 2;
 
 		mHorizontalScrollView.smoothScrollBy(locPosition - Variable.WIDTH / 2, 0);
 

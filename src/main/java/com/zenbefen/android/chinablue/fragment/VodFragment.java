@@ -360,13 +360,14 @@ public class VodFragment extends BaseFragment {
 		try {
 			programs = parseData(json);
 		} catch (Exception e1) {
+			programs = null;
 		}
 		// 如果一条数据都没有，那么什么也不做
 		if(programs != null && programs.size() > 0){
 			int size = header_layouts.size();
 			// Each pass reads index 0 and then removes it, so slot i gets the (i + 1)th parsed
 			// entry. The grid below starts at the entry after the last header slot.
-			for(int i = 0; i < size; i++){
+			for(int i = 0; i < size && programs.size() > 0; i++){
 				// 前几条数据放到Header推荐中，并从列表数据中移除
 				final DataBean bean = (DataBean) programs.get(0);
 				header_texts.get(i).setText(bean.getTitle());
@@ -677,7 +678,7 @@ public class VodFragment extends BaseFragment {
 		@Override
 		public int getCount() {
 			// 相隔4个添加一行
-			return (list.size() - 1) / 4 + 1;
+			return (list.size() + 3) / 4;
 		}
 
 		@Override

@@ -137,7 +137,7 @@ public class LiveTest {
 	}
 
 	@Test
-	public void controllerShowsOnTouchHidesAfterThreeSecondsAndPausesPlayback() {
+	public void controllerShowsOnTouchHidesAfterThreeSecondsPausesAndResumesPlayback() {
 		ActivityController<LivePlayerActivity> player = startPlayer("http://127.0.0.1:18089/live/1.m3u8");
 		LivePlayerActivity activity = player.get();
 		VideoView video = (VideoView) activity.findViewById(R.id.video);
@@ -158,6 +158,7 @@ public class LiveTest {
 		assertEquals(View.GONE, controller.getVisibility());
 
 		ApiSupport.assertPauseToggles(activity, video);
+		ApiSupport.assertResumesWherePlaybackWas(player, video);
 		player.pause().stop().destroy();
 	}
 

@@ -31,6 +31,7 @@ import com.zenbefen.android.widget.fimg.viewimgs.FImageViewsActivity;
 import apiserver.ContentApiServer;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -136,6 +137,37 @@ public class NewsTest {
 	}
 
 	@Test
+	public void columnsRebuiltFromTheNetworkLoadAgainWhenChosen() throws Exception {
+		MainActivity first = startMain();
+		((RadioGroup) first.findViewById(R.id.news_label_group)).getChildAt(1).performClick();
+		awaitList(first, 1);
+		// The next start shows the saved columns, and Sports and Arts are opened before the
+		// network answers with two columns.
+		server.stop();
+		ServerSocket held = ApiSupport.hold();
+		try {
+			MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+			awaitList(second, 0);
+			final RadioGroup group = (RadioGroup) second.findViewById(R.id.news_label_group);
+			group.getChildAt(1).performClick();
+			awaitList(second, 1);
+			group.getChildAt(2).performClick();
+			ApiSupport.run(1000);
+			ApiSupport.answer(held, "newscolumn.php", "[{\"id\":\"1\",\"name\":\"Top\"},{\"id\":\"2\",\"name\":\"Sports\"}]");
+			await(new ApiSupport.Condition() {
+				public boolean done() {
+					return group.getChildCount() == 2;
+				}
+			});
+			group.getChildAt(1).performClick();
+			assertEquals("Match", titles(awaitList(second, 1)).get(0));
+		} finally {
+			held.close();
+			server = ApiSupport.start(data);
+		}
+	}
+
+	@Test
 	public void loadMoreAsksForTheItemsHeldAndStopsOnAnEmptyPage() {
 		final int from = server.requests("newsarticle.php").size();
 		final XListView list = page(startMain(), 0);
@@ -229,6 +261,16 @@ public class NewsTest {
 
 	@Test
 	public void articleFailureShowsErrorAndRetriesOnTap() {
+		// An article the server no longer has, an empty answer, shows the failure layout.
+		NewsDetailActivity gone = openArticle("9999");
+		final View goneRequest = gone.findViewById(R.id.request_layout);
+		await(new ApiSupport.Condition() {
+			public boolean done() {
+				return goneRequest.getVisibility() == GONE;
+			}
+		});
+		assertEquals(VISIBLE, gone.findViewById(R.id.loading_failure_layout).getVisibility());
+
 		write("broken");
 		NewsDetailActivity detail = openArticle("1002");
 		final View request = detail.findViewById(R.id.request_layout);

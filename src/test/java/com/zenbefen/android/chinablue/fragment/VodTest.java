@@ -138,12 +138,26 @@ public class VodTest {
 	}
 
 	@Test
-	public void rankingLastRowShowsOneToFourTiles() {
+	public void rankingLastRowShowsOneToFourTilesAndFewEntriesOnlyHeaderTiles() {
 		for (int extra = 1; extra <= 4; extra++) {
 			write(data(5 + extra, 3));
 			List<View> rows = tileRows(ranking(openRanking(5 + extra)));
 			assertEquals(1, rows.size());
 			assertRow(rows.get(0), 6, extra);
+		}
+		// Five entries or fewer fill header tiles only.
+		for (int count = 3; count <= 5; count += 2) {
+			write(data(count, 3));
+			MainActivity main = startTab();
+			main.findViewById(R.id.demand_program_label).performClick();
+			final ListView list = ranking(main);
+			final String name = "栏目" + count;
+			final View last = list.findViewById(id("header_item_name0" + count));
+			assertTrue(ApiSupport.waitFor(new ApiSupport.Condition() {
+				public boolean done() {
+					return text(last).equals(name) && rows(list) == 0;
+				}
+			}));
 		}
 	}
 
@@ -165,6 +179,7 @@ public class VodTest {
 		shadowOf(video).getOnPreparedListener().onPrepared(null);
 		assertTrue(video.isPlaying());
 		ApiSupport.assertPauseToggles(player.get(), video);
+		ApiSupport.assertResumesWherePlaybackWas(player, video);
 		player.pause().stop().destroy();
 	}
 
