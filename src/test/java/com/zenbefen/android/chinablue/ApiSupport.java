@@ -131,6 +131,15 @@ public class ApiSupport {
 		return condition.done();
 	}
 
+	/** Waits until the view is gone. */
+	public static boolean waitGone(final View view) {
+		return waitFor(new Condition() {
+			public boolean done() {
+				return view.getVisibility() == View.GONE;
+			}
+		});
+	}
+
 	/** Waits until the activity shows the text. */
 	public static boolean waitShown(final Activity activity, final String text) {
 		return waitFor(new Condition() {

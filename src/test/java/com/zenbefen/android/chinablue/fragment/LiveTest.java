@@ -91,7 +91,7 @@ public class LiveTest {
 		assertEquals(intent.getStringExtra("url"), shadowOf(main).getNextStartedActivity().getStringExtra("url"));
 
 		ActivityController<LivePlayerActivity> player = Robolectric.buildActivity(LivePlayerActivity.class, intent).setup();
-		final LivePlayerActivity activity = player.get();
+		LivePlayerActivity activity = player.get();
 		ShadowVideoView video = shadowOf((VideoView) activity.findViewById(R.id.video));
 		assertEquals("http://127.0.0.1:18089/live/2.m3u8", video.getVideoPath());
 		assertEquals("海峡卫视", ((TextView) activity.findViewById(R.id.mediacontroller_title)).getText().toString());
@@ -99,25 +99,15 @@ public class LiveTest {
 		assertFalse(((VideoView) activity.findViewById(R.id.video)).isPlaying());
 		video.getOnPreparedListener().onPrepared(null);
 		assertTrue(((VideoView) activity.findViewById(R.id.video)).isPlaying());
-		assertTrue(ApiSupport.waitFor(new ApiSupport.Condition() {
-
-			public boolean done() {
-				return activity.findViewById(R.id.video_progress).getVisibility() == View.GONE;
-			}
-		}));
+		assertTrue(ApiSupport.waitGone(activity.findViewById(R.id.video_progress)));
 		player.pause().stop().destroy();
 	}
 
 	@Test
 	public void channelListRetriesFromFailureLayoutAndShowsSavedCopyWhenServerFails() {
 		write(BROKEN);
-		final MainActivity first = startTab();
-		assertTrue(ApiSupport.waitFor(new ApiSupport.Condition() {
-
-			public boolean done() {
-				return first.findViewById(R.id.request_layout).getVisibility() == View.GONE;
-			}
-		}));
+		MainActivity first = startTab();
+		assertTrue(ApiSupport.waitGone(first.findViewById(R.id.request_layout)));
 		View failure = first.findViewById(R.id.loading_failure_layout);
 		assertEquals(View.VISIBLE, failure.getVisibility());
 		assertEquals(first.getString(R.string.error_connection), ApiSupport.toastText());

@@ -125,12 +125,8 @@ public class NewsTest {
 
 		// A column whose first load fails retries from its failure layout.
 		((RadioGroup) activity.findViewById(R.id.news_label_group)).getChildAt(1).performClick();
-		final View request = ((View) page(activity, 1).getParent()).findViewById(R.id.request_layout);
-		await(new ApiSupport.Condition() {
-			public boolean done() {
-				return request.getVisibility() == GONE;
-			}
-		});
+		View request = ((View) page(activity, 1).getParent()).findViewById(R.id.request_layout);
+		assertTrue(ApiSupport.waitGone(request));
 		write(data());
 		((View) request.getParent()).findViewById(R.id.loading_failure_layout).performClick();
 		assertEquals("Match", titles(awaitList(activity, 1)).get(0));
@@ -263,26 +259,17 @@ public class NewsTest {
 	public void articleFailureShowsErrorAndRetriesOnTap() {
 		// An article the server no longer has, an empty answer, shows the failure layout.
 		NewsDetailActivity gone = openArticle("9999");
-		final View goneRequest = gone.findViewById(R.id.request_layout);
-		await(new ApiSupport.Condition() {
-			public boolean done() {
-				return goneRequest.getVisibility() == GONE;
-			}
-		});
+		assertTrue(ApiSupport.waitGone(gone.findViewById(R.id.request_layout)));
 		assertEquals(VISIBLE, gone.findViewById(R.id.loading_failure_layout).getVisibility());
 
 		write("broken");
 		NewsDetailActivity detail = openArticle("1002");
-		final View request = detail.findViewById(R.id.request_layout);
+		View request = detail.findViewById(R.id.request_layout);
 		View failure = detail.findViewById(R.id.loading_failure_layout);
 		awaitToast(R.string.error_connection);
 		assertEquals(VISIBLE, failure.getVisibility());
 		failure.performClick();
-		await(new ApiSupport.Condition() {
-			public boolean done() {
-				return request.getVisibility() == GONE;
-			}
-		});
+		assertTrue(ApiSupport.waitGone(request));
 		assertEquals(VISIBLE, failure.getVisibility());
 
 		write(data());

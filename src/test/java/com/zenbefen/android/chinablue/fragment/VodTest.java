@@ -192,7 +192,7 @@ public class VodTest {
 		assertTrue(waitRows(list, 23));
 		// An empty page switches loading more off: the footer no longer offers it.
 		footer(list).performClick();
-		assertTrue(waitGone(footer(list).findViewById(R.id.xlistview_footer_progressbar)));
+		assertTrue(ApiSupport.waitGone(footer(list).findViewById(R.id.xlistview_footer_progressbar)));
 		assertEquals(View.GONE, footer(list).findViewById(R.id.xlistview_footer_hint_textview).getVisibility());
 		footer(list).performClick();
 		ApiSupport.run(300);
@@ -206,7 +206,7 @@ public class VodTest {
 	public void columnShowsFailureOnlyWhenNothingIsListedRetriesOnTapAndGoesBack() {
 		write("{");
 		VodDetailActivity first = startDetail();
-		assertTrue(waitGone(first.findViewById(R.id.request_layout)));
+		assertTrue(ApiSupport.waitGone(first.findViewById(R.id.request_layout)));
 		View failure = first.findViewById(R.id.loading_failure_layout);
 		assertEquals(View.VISIBLE, failure.getVisibility());
 		write(data(10, 3));
@@ -331,14 +331,6 @@ public class VodTest {
 		return ApiSupport.waitFor(new ApiSupport.Condition() {
 			public boolean done() {
 				return rows(list) == count;
-			}
-		});
-	}
-
-	private static boolean waitGone(final View view) {
-		return ApiSupport.waitFor(new ApiSupport.Condition() {
-			public boolean done() {
-				return view.getVisibility() == View.GONE;
 			}
 		});
 	}
