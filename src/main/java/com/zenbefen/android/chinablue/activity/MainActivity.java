@@ -30,13 +30,13 @@ import java.util.ArrayList;
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener{
 
-	private RelativeLayout mHomeTab;
-	private RelativeLayout mLiveTab;
 	private RelativeLayout mNewsTab;
+	private RelativeLayout mTvTab;
+	private RelativeLayout mVodTab;
 
+	private TextView mVodLogo;
+	private TextView mTvLogo;
 	private TextView mNewsLogo;
-	private TextView mLiveLogo;
-	private TextView mHomeLogo;
 
 	private LinearLayout mCursor;
 
@@ -76,10 +76,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		surpportFragment(intent);
+		supportFragment(intent);
 	}
 
-	private void surpportFragment(Intent intent) {
+	private void supportFragment(Intent intent) {
 		String module_id = null;
 		try {
 			module_id = intent.getStringExtra("module_id");
@@ -124,24 +124,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
 	private void initView() {
 		mCursor = (LinearLayout) findViewById(R.id.cursor);
-		mHomeTab = (RelativeLayout) findViewById(R.id.home_label);
-		mLiveTab = (RelativeLayout) findViewById(R.id.live_label);
-		mNewsTab = (RelativeLayout) findViewById(R.id.news_label);
+		mNewsTab = (RelativeLayout) findViewById(R.id.home_label);
+		mTvTab = (RelativeLayout) findViewById(R.id.live_label);
+		mVodTab = (RelativeLayout) findViewById(R.id.news_label);
 
-		// mHomeLogo holds the news icon, mLiveLogo the tv icon and mNewsLogo the vod icon.
-		mHomeLogo = (TextView) findViewById(R.id.news_logo);
-		mLiveLogo = (TextView) findViewById(R.id.tv_logo);
-		mNewsLogo = (TextView) findViewById(R.id.vod_logo);
+		mNewsLogo = (TextView) findViewById(R.id.news_logo);
+		mTvLogo = (TextView) findViewById(R.id.tv_logo);
+		mVodLogo = (TextView) findViewById(R.id.vod_logo);
 
-		container.add(mHomeTab);
-		container.add(mLiveTab);
 		container.add(mNewsTab);
+		container.add(mTvTab);
+		container.add(mVodTab);
 
-		mHomeTab.setOnClickListener(this);
-		mLiveTab.setOnClickListener(this);
 		mNewsTab.setOnClickListener(this);
+		mTvTab.setOnClickListener(this);
+		mVodTab.setOnClickListener(this);
 
-		surpportFragment(getIntent());
+		supportFragment(getIntent());
 	}
 
 	@Override
@@ -184,11 +183,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 
 	public void go2Fragment(BaseFragment fragment) {
 		// Replaces the fragment without adding to the back stack.
-		getSupportFragmentManager().beginTransaction().replace(com.zenbefen.android.widget.umeng.R.id.content, fragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commit();
 	}
 
 	private void setColor(int index) {
-		for (int j = 0; j < 3; j++) {
+		for (int j = 0; j < texts.length; j++) {
 			if (index == j) {
 				((TextView) findViewById(texts[j])).setTextColor(0xff87c3e9);
 			} else {
@@ -197,19 +196,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		}
 		switch (index) {
 		case 0:
-			mHomeLogo.setBackgroundResource(R.drawable.news_active_2x);
-			mLiveLogo.setBackgroundResource(R.drawable.tv_2x);
-			mNewsLogo.setBackgroundResource(R.drawable.vod_2x);
+			mNewsLogo.setBackgroundResource(R.drawable.news_active_2x);
+			mTvLogo.setBackgroundResource(R.drawable.tv_2x);
+			mVodLogo.setBackgroundResource(R.drawable.vod_2x);
 			break;
 		case 1:
-			mHomeLogo.setBackgroundResource(R.drawable.news_2x);
-			mLiveLogo.setBackgroundResource(R.drawable.tv_active_2x);
-			mNewsLogo.setBackgroundResource(R.drawable.vod_2x);
+			mNewsLogo.setBackgroundResource(R.drawable.news_2x);
+			mTvLogo.setBackgroundResource(R.drawable.tv_active_2x);
+			mVodLogo.setBackgroundResource(R.drawable.vod_2x);
 			break;
 		case 2:
-			mHomeLogo.setBackgroundResource(R.drawable.news_2x);
-			mLiveLogo.setBackgroundResource(R.drawable.tv_2x);
-			mNewsLogo.setBackgroundResource(R.drawable.vod_active_2x);
+			mNewsLogo.setBackgroundResource(R.drawable.news_2x);
+			mTvLogo.setBackgroundResource(R.drawable.tv_2x);
+			mVodLogo.setBackgroundResource(R.drawable.vod_active_2x);
 			break;
 		}
 	}
