@@ -91,7 +91,7 @@ public class StartTest {
 		Intent intent = new Intent(app, MainActivity.class).putExtra("module_id", "tv");
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		assertTrue(activity.getSupportFragmentManager()
-				.findFragmentById(com.zenbefen.android.widget.umeng.R.id.content) instanceof BCFragment);
+				.findFragmentById(com.zenbefen.android.chinablue.variety.R.id.content) instanceof BCFragment);
 	}
 
 	@Test

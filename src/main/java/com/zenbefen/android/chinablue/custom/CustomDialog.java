@@ -109,8 +109,7 @@ public class CustomDialog extends Dialog {
 		}
 
 		public CustomDialog create() {
-			DisplayMetrics dm = new DisplayMetrics();
-			dm = context.getResources().getDisplayMetrics();
+			DisplayMetrics dm = context.getResources().getDisplayMetrics();
 			LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -145,7 +144,7 @@ public class CustomDialog extends Dialog {
 			View layout = inflater.inflate(R.layout.custom_dialog_layout, null);
 			if (title != null) {
 				layout.findViewById(R.id.title_layout).setLayoutParams(lp2);
-				((TextView) layout.findViewById(com.zenbefen.android.widget.umeng.R.id.title))
+				((TextView) layout.findViewById(R.id.title))
 						.setText(title);
 			} else {
 				layout.findViewById(R.id.title_layout).setVisibility(View.GONE);
@@ -164,7 +163,7 @@ public class CustomDialog extends Dialog {
 				// listeners must dismiss it themselves. A button with text but no listener does
 				// nothing when tapped.
 				if (positiveButtonClickListener != null) {
-					((TextView) layout.findViewById(R.id.positiveButton))
+					layout.findViewById(R.id.positiveButton)
 							.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									positiveButtonClickListener.onClick(dialog,
@@ -180,7 +179,7 @@ public class CustomDialog extends Dialog {
 				((TextView) layout.findViewById(R.id.negativeButton))
 						.setText(negativeButtonText);
 				if (negativeButtonClickListener != null) {
-					((TextView) layout.findViewById(R.id.negativeButton))
+					layout.findViewById(R.id.negativeButton)
 							.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									negativeButtonClickListener.onClick(dialog,
@@ -200,28 +199,28 @@ public class CustomDialog extends Dialog {
 			// message takes precedence over contentView. If both are set, the custom view is not
 			// added.
 			if (message != null) {
-				((LinearLayout) layout.findViewById(com.zenbefen.android.widget.umeng.R.id.content))
+				layout.findViewById(R.id.content)
 						.setLayoutParams(lp3);
 				((TextView) layout.findViewById(R.id.message)).setText(message);
-				((TextView) layout.findViewById(R.id.message))
+				layout.findViewById(R.id.message)
 						.setVisibility(View.VISIBLE);
 			} else if(contentView != null){
-				((LinearLayout) layout.findViewById(com.zenbefen.android.widget.umeng.R.id.content))
+				layout.findViewById(R.id.content)
 				.setLayoutParams(lp3);
-				((LinearLayout) layout.findViewById(com.zenbefen.android.widget.umeng.R.id.content)).removeAllViews();
-				((LinearLayout) layout.findViewById(com.zenbefen.android.widget.umeng.R.id.content))
+				((LinearLayout) layout.findViewById(R.id.content)).removeAllViews();
+				((LinearLayout) layout.findViewById(R.id.content))
 				.addView(contentView, new
 						ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			}else if (message == null && contentView == null) {
-				((LinearLayout) layout.findViewById(com.zenbefen.android.widget.umeng.R.id.content))
+				layout.findViewById(R.id.content)
 						.setVisibility(View.GONE);
-				((LinearLayout) layout.findViewById(R.id.title_layout))
+				layout.findViewById(R.id.title_layout)
 						.setLayoutParams(lp1);
 			}
 			// This runs after the branch above and replaces lp3 on the content whenever there is
 			// no title.
 			if (title == null) {
-				((LinearLayout) layout.findViewById(com.zenbefen.android.widget.umeng.R.id.content))
+				layout.findViewById(R.id.content)
 						.setLayoutParams(lp1);
 			}
 
