@@ -54,10 +54,10 @@ public class LivePlayerActivity extends Activity {
 	
 	private String url ,timestamp , title , id , content_url;
 
-	private VideoView _video;
+	private VideoView mVideoView;
 
 	private static final int PROGRESS_CHANGED = 0;
-	private static final int SHOW_PROGRESS = 1;
+	private static final int FADE_OUT = 1;
 	private static final int HIDE_PROGRESS = 2;
 	private static final int VOLUME_CHANGED = 3;
 	/**
@@ -102,7 +102,7 @@ public class LivePlayerActivity extends Activity {
 		mAM = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		progress = (RelativeLayout) findViewById(R.id.video_progress);
 
-		_video = (VideoView) findViewById(R.id.video);
+		mVideoView = (VideoView) findViewById(R.id.video);
 
 		mMediaControllerLayout = (LinearLayout) findViewById(R.id.mediacontroller_layout);
 
@@ -152,25 +152,25 @@ public class LivePlayerActivity extends Activity {
 				mCommentBtn.setVisibility(View.VISIBLE);
 			}
 
-			_video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
 				public void onPrepared(MediaPlayer mp) {
 					// Playback starts only once prepared. MyTime hides the loading overlay 500 ms
 					// later and runs once.
-					_video.start();
+					mVideoView.start();
 					mTimer = new Timer();
 					mTimer.schedule(new MyTime(), 500, 500);
 				}
 			});
 
-			_video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					goBack();
 				}
 			});
 
-			_video.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -204,7 +204,7 @@ public class LivePlayerActivity extends Activity {
 					i.putExtra("id", id);
 					i.putExtra("type", "vod");
 					// Sent as the current position in ms, as a decimal string.
-					i.putExtra("nowPlayTime", _video.getCurrentPosition()+"");
+					i.putExtra("nowPlayTime", mVideoView.getCurrentPosition()+"");
 
 					startActivity(i);
 				}
@@ -217,7 +217,7 @@ public class LivePlayerActivity extends Activity {
 					// onProgressChanged. Otherwise seek once on release. For example, duration
 					// 120000 ms at progress 250 gives 30000 ms.
 					if (!mInstantSeeking)
-						_video.seekTo((int) (mDuration * bar.getProgress() / 1000));
+						mVideoView.seekTo((int) (mDuration * bar.getProgress() / 1000));
 
 					show(sDefaultTimeout);
 
@@ -247,7 +247,7 @@ public class LivePlayerActivity extends Activity {
 					String time = StringUtils.generateTime(newposition);
 
 					if (mInstantSeeking)
-						_video.seekTo((int) newposition);
+						mVideoView.seekTo((int) newposition);
 
 					if (mCurrentTime != null)
 						mCurrentTime.setText(time);
@@ -259,26 +259,26 @@ public class LivePlayerActivity extends Activity {
 
 			mVolumeBar.setOnSeekBarChangeListener(new MySeekBar.OnSeekBarChangeListener() {
 				@Override
-				public void onProgressChanged(MySeekBar VerticalSeekBar, int progress, boolean fromUser) {
+				public void onProgressChanged(MySeekBar seekBar, int progress, boolean fromUser) {
 					// Progress 0 counts as mute.
 					if(progress == 0){
-						mVolumeIcon.setImageResource(com.zenbefen.android.chinablue.variety.R.drawable.video_mute_btn_select_bg);
+						mVolumeIcon.setImageResource(R.drawable.video_mute_btn_select_bg);
 						isMute =true;
 					}else{
 						mAM.setStreamMute(AudioManager.STREAM_MUSIC, false);
-						mVolumeIcon.setImageResource(com.zenbefen.android.chinablue.variety.R.drawable.video_volume_btn_select_bg);
+						mVolumeIcon.setImageResource(R.drawable.video_volume_btn_select_bg);
 						isMute = false;
 					}
 					mAM.setStreamVolume(AudioManager.STREAM_MUSIC, progress, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 				}
 
 				@Override
-				public void onStartTrackingTouch(MySeekBar VerticalSeekBar) {
+				public void onStartTrackingTouch(MySeekBar seekBar) {
 					show(3600000);
 				}
 
 				@Override
-				public void onStopTrackingTouch(MySeekBar VerticalSeekBar) {
+				public void onStopTrackingTouch(MySeekBar seekBar) {
 					show(sDefaultTimeout);
 				}
 			});
@@ -290,11 +290,11 @@ public class LivePlayerActivity extends Activity {
 				public void onClick(View v) {
 					if(isMute){
 						mAM.setStreamMute(AudioManager.STREAM_MUSIC, false);
-						mVolumeIcon.setImageResource(com.zenbefen.android.chinablue.variety.R.drawable.video_volume_btn_select_bg);
+						mVolumeIcon.setImageResource(R.drawable.video_volume_btn_select_bg);
 						isMute =false;
 					}else{
 						mAM.setStreamMute(AudioManager.STREAM_MUSIC, true);
-						mVolumeIcon.setImageResource(com.zenbefen.android.chinablue.variety.R.drawable.video_mute_btn_select_bg);
+						mVolumeIcon.setImageResource(R.drawable.video_mute_btn_select_bg);
 						isMute =true;
 					}
 				}
@@ -302,7 +302,7 @@ public class LivePlayerActivity extends Activity {
 
 
 
-			_video.setVideoPath(url);
+			mVideoView.setVideoPath(url);
 			try {
 				if(!TextUtils.isEmpty(timestamp) && timestamp.contains(".")){
 					timestamp = timestamp.substring(0, timestamp.indexOf("."));
@@ -352,15 +352,15 @@ public class LivePlayerActivity extends Activity {
 	protected void onResume() {
 		// Restores the position saved in onStop, then clears it.
 		if (position != -1)
-			_video.seekTo((int)position);
+			mVideoView.seekTo((int)position);
 		position = -1;
 		super.onResume();
 	}
 
 	@Override
 	protected void onStop() {
-		if(_video.isPlaying()){
-			_video.pause();
+		if(mVideoView.isPlaying()){
+			mVideoView.pause();
 		}
 		// Derived from the seek bar, brought up to date first since it stops while hidden, so it is
 		// only as precise as duration/1000, e.g. 120 ms steps for a 120000 ms video.
@@ -388,8 +388,8 @@ public class LivePlayerActivity extends Activity {
 		if (mDragging) {
 			return position;
 		}else{
-			position = _video.getCurrentPosition();
-			long duration =  _video.getDuration();
+			position = mVideoView.getCurrentPosition();
+			long duration =  mVideoView.getDuration();
 			// An unknown duration (0 or less) leaves the bar where it is.
 			if (duration > 0) {
 				// 1000L keeps the product in long, e.g. 30000 ms of 120000 ms gives 250.
@@ -433,8 +433,7 @@ public class LivePlayerActivity extends Activity {
 				}
 				break;
 			}
-			case SHOW_PROGRESS:{
-				// SHOW_PROGRESS is the delayed auto-hide message.
+			case FADE_OUT:{
 				hide();
 				break;
 			}
@@ -460,8 +459,8 @@ public class LivePlayerActivity extends Activity {
 		handler.sendEmptyMessage(PROGRESS_CHANGED);
 		// A timeout of 0 keeps the controller visible. Any other value replaces the pending hide.
 		if (timeout != 0) {
-			handler.removeMessages(SHOW_PROGRESS);
-			handler.sendMessageDelayed(handler.obtainMessage(SHOW_PROGRESS), timeout);
+			handler.removeMessages(FADE_OUT);
+			handler.sendMessageDelayed(handler.obtainMessage(FADE_OUT), timeout);
 		}
 	}
 
@@ -475,20 +474,20 @@ public class LivePlayerActivity extends Activity {
 
 	private void updatePausePlay() {
 		if (mPauseBtn != null) {
-			if (_video.isPlaying()) {
-				mPauseBtn.setBackgroundResource(com.zenbefen.android.chinablue.variety.R.drawable.video_pause_btn_select_bg);
+			if (mVideoView.isPlaying()) {
+				mPauseBtn.setBackgroundResource(R.drawable.video_pause_btn_select_bg);
 			}
 			else {
-				mPauseBtn.setBackgroundResource(com.zenbefen.android.chinablue.variety.R.drawable.video_play_btn_select_bg);
+				mPauseBtn.setBackgroundResource(R.drawable.video_play_btn_select_bg);
 			}
 		}
 	}
 
 	private void doPauseResume() {
-		if (_video.isPlaying())
-			_video.pause();
+		if (mVideoView.isPlaying())
+			mVideoView.pause();
 		else 
-			_video.start();
+			mVideoView.start();
 
 		updatePausePlay();
 	}

@@ -42,7 +42,7 @@ public class VideoPlayerActivity extends Activity {
 
 	private String content_url = "";
 
-	private VideoView _video;
+	private VideoView mVideoView;
 
 	private boolean isShow = false;
 	private boolean mDragging;
@@ -78,7 +78,7 @@ public class VideoPlayerActivity extends Activity {
 
 	private static final int PROGRESS_CHANGED = 0;
 
-	private static final int SHOW_PROGRESS = 1;
+	private static final int FADE_OUT = 1;
 
 	private static final int HIDE_PROGRESS = 2;
 
@@ -111,7 +111,7 @@ public class VideoPlayerActivity extends Activity {
 
 		progress = (RelativeLayout) findViewById(R.id.video_progress);
 
-		_video = (VideoView) findViewById(R.id.video);
+		mVideoView = (VideoView) findViewById(R.id.video);
 
 		mMediaControllerLayout = (LinearLayout) findViewById(R.id.mediacontroller_layout);
 		mBackBtn = (ImageView) findViewById(R.id.mediacontroller_back_btn);
@@ -158,11 +158,11 @@ public class VideoPlayerActivity extends Activity {
 				mShareBtn.setVisibility(View.VISIBLE);
 				mCommentBtn.setVisibility(View.VISIBLE);
 			}
-			_video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 				@Override
 				public void onPrepared(MediaPlayer mp) {
-					_video.start();
+					mVideoView.start();
 
 					// Single-shot timer: MyTime cancels it on its first run, so the loading
 					// overlay goes 500 ms after preparation.
@@ -171,7 +171,7 @@ public class VideoPlayerActivity extends Activity {
 				}
 			});
 
-			_video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 				@Override
 				public void onCompletion(MediaPlayer mp) {
@@ -179,7 +179,7 @@ public class VideoPlayerActivity extends Activity {
 				}
 			});
 
-			_video.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -213,7 +213,7 @@ public class VideoPlayerActivity extends Activity {
 					intent.setAction("com.zenbefen.android.thmz_new.STARTEWM");
 					intent.putExtra("id", id);
 					intent.putExtra("type", "vod");
-					intent.putExtra("nowPlayTime", _video.getCurrentPosition() + "");
+					intent.putExtra("nowPlayTime", mVideoView.getCurrentPosition() + "");
 
 					startActivity(intent);
 				}
@@ -225,7 +225,7 @@ public class VideoPlayerActivity extends Activity {
 				public void onStopTrackingTouch(SeekBar seekBar) {
 					// With instant seeking on, onProgressChanged already seeked during the drag.
 					if (!mInstantSeeking) {
-						_video.seekTo(mDuration * seekBar.getProgress() / 1000);
+						mVideoView.seekTo(mDuration * seekBar.getProgress() / 1000);
 					}
 
 					show(sDefaultTimeout);
@@ -255,7 +255,7 @@ public class VideoPlayerActivity extends Activity {
 					long newposition = (mDuration * progress) / 1000;
 					String time = StringUtils.generateTime(newposition);
 					if (mInstantSeeking)
-						_video.seekTo(newposition);
+						mVideoView.seekTo(newposition);
 					if (mCurrentTime != null)
 						mCurrentTime.setText(time);
 				}
@@ -264,18 +264,18 @@ public class VideoPlayerActivity extends Activity {
 			mVolumeBar.setOnSeekBarChangeListener(new MySeekBar.OnSeekBarChangeListener() {
 
 				@Override
-				public void onStopTrackingTouch(MySeekBar VerticalSeekBar) {
+				public void onStopTrackingTouch(MySeekBar seekBar) {
 					show(sDefaultTimeout);
 
 				}
 
 				@Override
-				public void onStartTrackingTouch(MySeekBar VerticalSeekBar) {
+				public void onStartTrackingTouch(MySeekBar seekBar) {
 					show(3600000);
 				}
 
 				@Override
-				public void onProgressChanged(MySeekBar VerticalSeekBar, int progress, boolean fromUser) {
+				public void onProgressChanged(MySeekBar seekBar, int progress, boolean fromUser) {
 					// Zero shows the mute icon; any other level clears the stream mute set by the
 					// volume icon.
 					if (progress == 0) {
@@ -309,8 +309,8 @@ public class VideoPlayerActivity extends Activity {
 				}
 			});
 
-			_video.setVideoPath(url);
-			_video.setVideoQuality(16);
+			mVideoView.setVideoPath(url);
+			mVideoView.setVideoQuality(16);
 
 			try {
 				if (!TextUtils.isEmpty(timestamp) && timestamp.contains(".")) {
@@ -339,15 +339,15 @@ public class VideoPlayerActivity extends Activity {
 	protected void onResume() {
 		// Restores the position saved in onStop, then clears it to -1 so it is used once.
 		if (position != -1)
-			_video.seekTo(position);
+			mVideoView.seekTo(position);
 		position = -1;
 		super.onResume();
 	}
 
 	@Override
 	protected void onStop() {
-		if (_video.isPlaying()) {
-			_video.pause();
+		if (mVideoView.isPlaying()) {
+			mVideoView.pause();
 		}
 		// Saves the position from the seek bar, brought up to date first since it stops while
 		// hidden, so it is only as precise as one per mille of mDuration.
@@ -373,8 +373,8 @@ public class VideoPlayerActivity extends Activity {
 		if (mDragging)
 			return position;
 
-		position = _video.getCurrentPosition();
-		long duration = _video.getDuration();
+		position = mVideoView.getCurrentPosition();
+		long duration = mVideoView.getDuration();
 		// Skips the bar update while duration is unknown, avoiding a division by zero.
 		if (duration > 0) {
 			long pos = 1000 * position / duration;
@@ -409,8 +409,8 @@ public class VideoPlayerActivity extends Activity {
 		// A zero timeout leaves the controller shown until hide(); otherwise any pending auto-hide
 		// is replaced.
 		if (timeout != 0) {
-			handler.removeMessages(SHOW_PROGRESS);
-			handler.sendMessageDelayed(handler.obtainMessage(SHOW_PROGRESS), timeout);
+			handler.removeMessages(FADE_OUT);
+			handler.sendMessageDelayed(handler.obtainMessage(FADE_OUT), timeout);
 		}
 	}
 
@@ -425,7 +425,7 @@ public class VideoPlayerActivity extends Activity {
 
 	private void updatePausePlay() {
 		if (mPauseBtn != null) {
-			if (_video.isPlaying()) {
+			if (mVideoView.isPlaying()) {
 				mPauseBtn.setBackgroundResource(R.drawable.video_pause_btn_select_bg);
 			} else {
 				mPauseBtn.setBackgroundResource(R.drawable.video_play_btn_select_bg);
@@ -434,10 +434,10 @@ public class VideoPlayerActivity extends Activity {
 	}
 
 	private void doPauseResume() {
-		if (_video.isPlaying()) {
-			_video.pause();
+		if (mVideoView.isPlaying()) {
+			mVideoView.pause();
 		} else {
-			_video.start();
+			mVideoView.start();
 		}
 		updatePausePlay();
 	}
@@ -457,8 +457,7 @@ public class VideoPlayerActivity extends Activity {
 				}
 
 				break;
-			// SHOW_PROGRESS is the auto-hide message posted by show().
-			case SHOW_PROGRESS:
+			case FADE_OUT:
 				hide();
 				break;
 			case HIDE_PROGRESS:
