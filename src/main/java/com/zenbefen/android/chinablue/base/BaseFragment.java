@@ -112,7 +112,7 @@ public abstract class BaseFragment extends Fragment{
 			RelativeLayout header = (RelativeLayout)mContentView.findViewById(R.id.header_layout);
 			ImageView mSettingBtn = (ImageView)header.findViewById(R.id.setting_btn);
 			
-			View line = (View)header.findViewById(R.id.title_line);
+			View line = header.findViewById(R.id.title_line);
 			// Titles must match exactly. Any other title keeps the layout's default background,
 			// button visibility and title line, but the setting button still gets its click
 			// listener.

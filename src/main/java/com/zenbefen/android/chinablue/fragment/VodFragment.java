@@ -58,7 +58,7 @@ import org.json.JSONObject;
 public class VodFragment extends BaseFragment {
 
 	private RadioGroup mGroup; 
-	private RadioButton mPorgramBtn;		// 宝岛周播排行
+	private RadioButton mProgramBtn;		// 宝岛周播排行
 	private RadioButton mChannelBtn;		// 周播频道
 	private BusViewPager mPager;			// 点播分类的选择
 	
@@ -152,7 +152,7 @@ public class VodFragment extends BaseFragment {
 	@Override
 	public void getViews() {
 		mGroup = (RadioGroup) this.mContentView.findViewById(R.id.demand_label_group);
-		mPorgramBtn = (RadioButton) mContentView.findViewById(R.id.demand_program_label);
+		mProgramBtn = (RadioButton) mContentView.findViewById(R.id.demand_program_label);
 		mChannelBtn = (RadioButton) mContentView.findViewById(R.id.demand_channel_label);
 		mPager = (BusViewPager) mContentView.findViewById(R.id.demand_pager);
 		
@@ -238,7 +238,7 @@ public class VodFragment extends BaseFragment {
 				// must stay 0 for programs and 1 for channels.
 				switch (position) {
 				case 0:
-					mPorgramBtn.setChecked(true);
+					mProgramBtn.setChecked(true);
 					// A null adapter means no successful load yet. Once an adapter exists,
 					// switching pages does not reload; pull to refresh does.
 					if(mProgramAdapter == null){
@@ -642,7 +642,7 @@ public class VodFragment extends BaseFragment {
 								// Turns the long item id from getItemId back into the string the
 								// detail activity is given.
 								intent1.putExtra("id", id + "");
-								String name1 = (String) data.get(position).get("name");
+								String name1 = data.get(position).get("name");
 								intent1.putExtra("name", name1);
 								startActivity(intent1);
 							}
@@ -671,8 +671,8 @@ public class VodFragment extends BaseFragment {
 		public ProgramAdapter(ArrayList<Serializable> list) {
 			this.list = list;
 			// Four tiles share the width left after 60 dp of margins, e.g. 1080 px at density 3
-			// gives (1080 - 180) / 4 = 225 px. The >> 0 does not change the value.
-			this.width = (Variable.WIDTH - dip2px(60)) / 4 >> 0;
+			// gives (1080 - 180) / 4 = 225 px.
+			this.width = (Variable.WIDTH - dip2px(60)) / 4;
 		}
 
 		@Override
