@@ -10,9 +10,9 @@ public class Constants {
 	public static String APP_KEY;
 	public static String APP_ID;
 
-	public static String SINA_SUNSUMER_KEY;
+	public static String SINA_CONSUMER_KEY;
 	public static String SINA_REDIRECT_URL;
-	public static String TENCENT_SUNSUMER_KEY;
+	public static String TENCENT_CONSUMER_KEY;
 	public static String TENCENT_REDIRECT_URL;
 	public static String TENCENT_APP_SECRET;
 	public static String WEIXIN_APP_ID;

@@ -76,8 +76,7 @@ public class InitUtil {
 		else
 			sdkStateStr = "release";
 		Util.i("init", "该版本是：" + sdkStateStr);
-		String version_name = "";
-		version_name = String.valueOf(Util.getVersionName(context));
+		String version_name = String.valueOf(Util.getVersionName(context));
 		// JPush tags allow only letters, digits, CJK, '_' and '-'. For example, "2.1.0" becomes
 		// "2_1_0".
 		version_name = version_name.replaceAll("\\.", "_");
@@ -85,13 +84,13 @@ public class InitUtil {
 		// 调用JPush API设置Tag
 		String[] sArray = {sdkStateStr, version_name };
 		Set<String> tagSet = new LinkedHashSet<String>();
-		for (String sTagItme : sArray) {
+		for (String tagItem : sArray) {
 			// One invalid tag aborts the whole setup. JPushInterface.init is then never called and
 			// IS_RECEIVE_NOTIFY keeps its current value.
-			if (!isValidTagAndAlias(sTagItme)) {
+			if (!isValidTagAndAlias(tagItem)) {
 				return;
 			}
-			tagSet.add(sTagItme);
+			tagSet.add(tagItem);
 		}
 		JPushInterface.setAliasAndTags(context, Util.getIMEI(context), tagSet);// 设置tag
 		JPushInterface.init(context);

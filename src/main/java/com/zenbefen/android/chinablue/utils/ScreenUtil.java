@@ -12,6 +12,6 @@ public class ScreenUtil {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		Variable.WIDTH = dm.widthPixels;
 		Variable.HEIGHT = dm.heightPixels;
-		Variable.DESITY = dm.density;
+		Variable.DENSITY = dm.density;
 	}
 }

@@ -41,9 +41,7 @@ public class SystemPropertyUtil {
             } catch (Exception e) {
                 Variable.FILE_PATH = context.getCacheDir() + "/";
                 Variable.LOG_PATH = context.getCacheDir() + "/";
-                if (e != null) {
-                    Util.e("init", "init Variable.FILE_PAH,LOG_PAHT error ： " + e.getMessage());
-                }
+                Util.e("init", "init Variable.FILE_PAH,LOG_PAHT error ： " + e.getMessage());
             }
 
             Variable.MAIN_TYPE = Integer.parseInt(properties.getProperty("maintype", "1"));
@@ -59,9 +57,9 @@ public class SystemPropertyUtil {
             Constants.APP_KEY = properties.getProperty("appkey");
             Constants.APP_ID = properties.getProperty("appid");
             
-            Constants.SINA_SUNSUMER_KEY = properties.getProperty("sina_sonsumer_key");
+            Constants.SINA_CONSUMER_KEY = properties.getProperty("sina_sonsumer_key");
             Constants.SINA_REDIRECT_URL = properties.getProperty("sina_redirect_url");
-            Constants.TENCENT_SUNSUMER_KEY = properties.getProperty("tencent_sonsumer_key");
+            Constants.TENCENT_CONSUMER_KEY = properties.getProperty("tencent_sonsumer_key");
             Constants.TENCENT_REDIRECT_URL = properties.getProperty("tencent_redirect_url");
             Constants.TENCENT_APP_SECRET = properties.getProperty("tencent_app_secret");
             Constants.WEIXIN_APP_ID = properties.getProperty("weixin_app_id");

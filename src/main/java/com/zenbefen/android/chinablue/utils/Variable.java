@@ -55,7 +55,7 @@ public class Variable {
 
 	/** 分辨率 */
 
-	public static float DESITY = 1.0f;
+	public static float DENSITY = 1.0f;
 
 	public static int WIDTH = 0;
 	public static int HEIGHT = 0;

@@ -10,13 +10,13 @@ public class WUtil {
 	/**
 	 * Returns null when the class cannot be loaded, so callers must check the result.
 	 */
-	public static Class clazzFroName(String clazzName) {
+	public static Class clazzForName(String clazzName) {
 		Class clazz = null;
 
 		try {
 			clazz = Class.forName(clazzName);
 		} catch (Exception e) {
-			Util.e("WUtil-clazzFroName error:" + e);
+			Util.e("WUtil-clazzForName error:" + e);
 		}
 
 		return clazz;
@@ -26,7 +26,7 @@ public class WUtil {
 		try {
 			// An unknown moduleId or a bad detail name is swallowed and yields null.
 			ModuleBean wBean = Variable.mModuleMap.get(moduleId);
-			clazz = clazzFroName(wBean.getDetail());
+			clazz = clazzForName(wBean.getDetail());
 		} catch (Exception e) {
 		}
 		return clazz;
