@@ -63,7 +63,7 @@ public class SettingActivity extends BaseActivity {
 			File file = new File(path);
 			long c = file.isDirectory() ? getFileSize.getFileSize(file) : getFileSize
 					.getFileSizes(file);
-			size = getFileSize.FormetFileSize(c);
+			size = getFileSize.formatFileSize(c);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -76,7 +76,7 @@ public class SettingActivity extends BaseActivity {
 		try {
 			long c = file.isDirectory() ? getFileSize.getFileSize(file) : getFileSize
 					.getFileSizes(file);
-			size = getFileSize.FormetFileSize(c);
+			size = getFileSize.formatFileSize(c);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -87,8 +87,8 @@ public class SettingActivity extends BaseActivity {
 		mBackBtn = (ImageView) findViewById(R.id.back_btn);
 		mClearBtn = (LinearLayout) findViewById(R.id.setting_delete_btn);
 		mCacheSize = (TextView) findViewById(R.id.setting_cache_size);
-		TextView mVersionName = (TextView) findViewById(R.id.setting_version_name);
-		mVersionName.setText("V " + Util.getVersionName(this));
+		TextView versionName = (TextView) findViewById(R.id.setting_version_name);
+		versionName.setText("V " + Util.getVersionName(this));
 	}
 
 	private void setListeners() {
@@ -186,7 +186,7 @@ public class SettingActivity extends BaseActivity {
 		 * The unit steps are 2^10, 2^20 and 2^30, with up to two decimals, e.g. 1536 gives
 		 * "1.5KB".
 		 */
-		public String FormetFileSize(long fileS) {
+		public String formatFileSize(long fileS) {
 			DecimalFormat df = new DecimalFormat("#.##");
 			String fileSizeString = "";
 			if (fileS < 1024) {

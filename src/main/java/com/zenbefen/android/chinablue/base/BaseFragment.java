@@ -110,7 +110,7 @@ public abstract class BaseFragment extends Fragment{
 			mRequestLayout = (LinearLayout) mContentView.findViewById(R.id.request_layout);
 			mLoadingFailureLayout = (LinearLayout) mContentView.findViewById(R.id.loading_failure_layout);
 			RelativeLayout header = (RelativeLayout)mContentView.findViewById(R.id.header_layout);
-			ImageView mSettingBtn = (ImageView)header.findViewById(R.id.setting_btn);
+			ImageView settingBtn = (ImageView)header.findViewById(R.id.setting_btn);
 			
 			View line = header.findViewById(R.id.title_line);
 			// Titles must match exactly. Any other title keeps the layout's default background,
@@ -118,19 +118,19 @@ public abstract class BaseFragment extends Fragment{
 			// listener.
 			if(TextUtils.equals(title, "综艺")){
 				header.setBackgroundResource(R.drawable.top_news);
-				mSettingBtn.setVisibility(View.VISIBLE);
+				settingBtn.setVisibility(View.VISIBLE);
 				line.setVisibility(View.GONE);
 			}else if(TextUtils.equals(title, "直播")){
 				header.setBackgroundResource(R.drawable.top_tv);
-				mSettingBtn.setVisibility(View.VISIBLE);
+				settingBtn.setVisibility(View.VISIBLE);
 				line.setVisibility(View.GONE);
 			}else if(TextUtils.equals(title, "点播")){
 				header.setBackgroundResource(R.drawable.top_db);
-				mSettingBtn.setVisibility(View.VISIBLE);
+				settingBtn.setVisibility(View.VISIBLE);
 				line.setVisibility(View.GONE);
 			}
 			
-			mSettingBtn.setOnClickListener(new View.OnClickListener() {
+			settingBtn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

@@ -41,8 +41,8 @@ public class CustomDialog extends Dialog {
 		private String negativeButtonText;
 		private View contentView;
 
-		android.content.DialogInterface.OnClickListener positiveButtonClickListener;
-		android.content.DialogInterface.OnClickListener negativeButtonClickListener;
+		DialogInterface.OnClickListener positiveButtonClickListener;
+		DialogInterface.OnClickListener negativeButtonClickListener;
 
 		public Builder(Context context) {
 			this.context = context;
@@ -81,28 +81,28 @@ public class CustomDialog extends Dialog {
 		}
 
 		public Builder setPositiveButton(int positiveButtonText,
-				android.content.DialogInterface.OnClickListener listener) {
+				DialogInterface.OnClickListener listener) {
 			this.positiveButtonText = (String) context.getText(positiveButtonText);
 			this.positiveButtonClickListener = listener;
 			return this;
 		}
 
 		public Builder setPositiveButton(String positiveButtonText,
-				android.content.DialogInterface.OnClickListener listener) {
+				DialogInterface.OnClickListener listener) {
 			this.positiveButtonText = positiveButtonText;
 			this.positiveButtonClickListener = listener;
 			return this;
 		}
 
 		public Builder setNegativeButton(int negativeButtonText,
-				android.content.DialogInterface.OnClickListener listener) {
+				DialogInterface.OnClickListener listener) {
 			this.negativeButtonText = (String) context.getText(negativeButtonText);
 			this.negativeButtonClickListener = listener;
 			return this;
 		}
 
 		public Builder setNegativeButton(String negativeButtonText,
-				android.content.DialogInterface.OnClickListener listener) {
+				DialogInterface.OnClickListener listener) {
 			this.negativeButtonText = negativeButtonText;
 			this.negativeButtonClickListener = listener;
 			return this;

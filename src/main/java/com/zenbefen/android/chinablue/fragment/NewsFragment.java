@@ -359,11 +359,11 @@ public class NewsFragment extends BaseFragment {
 	private void loadDataHandler(final String url,String t,String refresh_time){
 		
 		// Every per-column lookup goes URL, then column id, then view.
-		XListView mListView = mListMap.get(url_idMap.get(url));
+		XListView listView = mListMap.get(url_idMap.get(url));
 		final LinearLayout requestLayout = mRequestLayoutMap.get(url_idMap.get(url));
 		final LinearLayout failureLayout = mFailureLayoutMap.get(url_idMap.get(url));
 		
-		mListView.stopRefresh();
+		listView.stopRefresh();
 		ArrayList<Serializable> items = null;
 		try {
 			items = JsonUtil.getDataJsonArrayList(t);
@@ -371,14 +371,14 @@ public class NewsFragment extends BaseFragment {
 		}
 		if (items != null && items.size() > 0) {
 			failureLayout.setVisibility(View.GONE);
-			mListView.setRefreshTime(refresh_time);
+			listView.setRefreshTime(refresh_time);
 			NewsListAdapter adapter = new NewsListAdapter(items);
-			mListView.setAdapter(adapter);
+			listView.setAdapter(adapter);
 			mAdapterMap.put(url_idMap.get(url), adapter);
 		}
 		// Listeners are reinstalled on each load. Each closure captures this column's URL.
-		mListView.setOnScrollListener(listener);
-		mListView.setXListViewListener(new XListView.IXListViewListener() {
+		listView.setOnScrollListener(listener);
+		listView.setXListViewListener(new XListView.IXListViewListener() {
 
 			@Override
 			public void onRefresh() {
@@ -391,7 +391,7 @@ public class NewsFragment extends BaseFragment {
 			}
 		});
 
-		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position,
@@ -422,7 +422,7 @@ public class NewsFragment extends BaseFragment {
 	
 	private void loadMoreData(String id) {
 		final NewsListAdapter adapter = mAdapterMap.get(id);
-		final XListView mListView = mListMap.get(id);
+		final XListView listView = mListMap.get(id);
 		if (adapter != null) {
 			// The offset is the number of items already loaded. For example, 20 loaded items
 			// requests offset=20.
@@ -431,7 +431,7 @@ public class NewsFragment extends BaseFragment {
 
 				@Override
 				public void onSuccess(String t) {
-					mListView.stopLoadMore();
+					listView.stopLoadMore();
 					try {
 						ArrayList<Serializable> more = JsonUtil.getDataJsonArrayList(t);
 						if (more != null && more.size() > 0) {
@@ -440,16 +440,16 @@ public class NewsFragment extends BaseFragment {
 						} else {
 							// An empty page or a parse error disables pull-up loading for this
 							// column.
-							mListView.setPullLoadEnable(false);
+							listView.setPullLoadEnable(false);
 						}
 					} catch (Exception e) {
-						mListView.setPullLoadEnable(false);
+						listView.setPullLoadEnable(false);
 					}
 				}
 
 				@Override
 				public void onFailure(Throwable t, String strMsg) {
-					mListView.stopLoadMore();
+					listView.stopLoadMore();
 					if (Util.isConnected()) {
 						showToast(R.string.error_connection);
 					} 
