@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The news tab, its article page and image viewer (issue 7). */
+/** The news tab, its article page and image viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
