@@ -66,12 +66,17 @@ public class VodTest {
 	@Test
 	public void channelPageListsChannelsWithSubColumnsAndOpensTheirVideoLists() {
 		write(data(10, 3));
-		MainActivity main = startTab();
+		final MainActivity main = startTab();
 		assertEquals(1, ((ViewPager) main.findViewById(R.id.demand_pager)).getCurrentItem());
 		assertTrue(((RadioButton) main.findViewById(R.id.demand_channel_label)).isChecked());
 		assertTrue(ApiSupport.waitShown(main, "宝岛故事"));
+		// Each layout inflates the rows anew and asks for their sub-columns again.
+		assertTrue(ApiSupport.waitFor(new ApiSupport.Condition() {
+			public boolean done() {
+				return ApiSupport.shownTexts(main.findViewById(R.id.item_gridview)).equals(Arrays.asList("周末欢乐谷", "音乐风云榜"));
+			}
+		}));
 		GridView grid = (GridView) main.findViewById(R.id.item_gridview);
-		assertEquals(Arrays.asList("周末欢乐谷", "音乐风云榜"), ApiSupport.shownTexts(grid));
 		// The logo is asked for at 120 x 120.
 		assertTrue(ApiSupport.waitFor(new ApiSupport.Condition() {
 			public boolean done() {
